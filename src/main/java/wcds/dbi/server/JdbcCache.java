@@ -79,7 +79,7 @@ public abstract class JdbcCache extends Thread
 	}
 	try
 	{
-	  yield();
+	  Thread.yield();
 	  sleep(1);
 	}
 	catch(Exception e)

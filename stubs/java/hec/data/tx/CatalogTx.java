@@ -1,0 +1,39 @@
+// Stand-in for hec.data.tx.CatalogTx: the catalog of time-series descriptions.
+package hec.data.tx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CatalogTx implements java.io.Serializable
+{
+	private final List<DescriptionTx> _descriptions = new ArrayList<DescriptionTx>();
+
+	public CatalogTx( List<DescriptionTx> descriptions )
+	{
+		_descriptions.addAll(descriptions);
+	}
+
+	public synchronized void add( DescriptionTx description )
+	{
+		if (!_descriptions.contains(description))
+		{
+			_descriptions.add(description);
+		}
+	}
+
+	public synchronized void delete( DescriptionTx description )
+	{
+		_descriptions.remove(description);
+	}
+
+	public synchronized List<DescriptionTx> getDescriptions( )
+	{
+		return new ArrayList<DescriptionTx>(_descriptions);
+	}
+
+	@Override
+	public synchronized String toString( )
+	{
+		return _descriptions.toString();
+	}
+}
