@@ -1,29 +1,56 @@
-// Stand-in for hec.jms.GenericMessage: the base of the classes that JMS map messages are built into.
+// Stand-in for hec.jms.GenericMessage: the base of the classes that JMS map messages are built into; keeps each class's registered type, subtype and required map keys.
 package hec.jms;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.jms.MapMessage;
 
 public class GenericMessage
 {
+	private static final Map<Class<?>, String> _types = new HashMap<Class<?>, String>();
+	private static final Map<Class<?>, String> _subTypes = new HashMap<Class<?>, String>();
+	private static final Map<Class<?>, Set<String>> _requiredMapKeys = new HashMap<Class<?>, Set<String>>();
+
+	private final MapMessage _message;
+
 	public GenericMessage( MapMessage message )
 	{
-		throw new UnsupportedOperationException("Not yet written: this stand-in gets its behaviour with the issue that names it.");
+		_message = message;
 	}
 
-	public static String getClassType( Class<?> messageClass )
+	public MapMessage getMapMessage( )
 	{
-		return null;
+		return _message;
 	}
 
-	public static String getClassSubType( Class<?> messageClass )
+	/**
+	 * Called from a message class's static initializer: the "type" and "subtype" items (null:
+	 * any) and the map keys that its messages carry.
+	 */
+	protected static synchronized void register( Class<? extends GenericMessage> messageClass,
+		String type, String subType, String... requiredMapKeys )
 	{
-		return null;
+		_types.put(messageClass, type);
+		_subTypes.put(messageClass, subType);
+		_requiredMapKeys.put(messageClass, new HashSet<String>(Arrays.asList(requiredMapKeys)));
 	}
 
-	public static Set<String> getRequiredMapKeys( Class<?> messageClass )
+	public static synchronized String getClassType( Class<?> messageClass )
 	{
-		return null;
+		return _types.get(messageClass);
+	}
+
+	public static synchronized String getClassSubType( Class<?> messageClass )
+	{
+		return _subTypes.get(messageClass);
+	}
+
+	public static synchronized Set<String> getRequiredMapKeys( Class<?> messageClass )
+	{
+		return _requiredMapKeys.get(messageClass);
 	}
 }

@@ -113,7 +113,7 @@ public class MessageReceiver <M>
 
 		List<Class<M>> messageClasses = new ArrayList<Class<M>>();
 		messageClasses.add(clazz);
-		return new MessageReceiver<M>(jmsDao, messageClasses, requiredMapValues);
+		return create(jmsDao, messageClasses, requiredMapValues);
 	}
 
 	/**

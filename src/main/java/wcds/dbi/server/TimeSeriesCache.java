@@ -4,6 +4,7 @@ import hec.data.Units;
 import hec.data.tx.CatalogTx;
 import hec.data.tx.DataSetTx;
 import hec.data.tx.DataSetTxTemplate;
+import hec.data.tx.DescriptionTx;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -71,7 +72,8 @@ public class TimeSeriesCache extends JdbcCache
 			if (cachedTs != null)
 			{
 				DataSetTx tsData = (DataSetTx) cachedTs.getContent();
-				processTsDataSet(tsAction, tsData);
+				if (processTsDataSet(tsAction, tsData) == null)
+					return;
 				tsAction.setReturnValue("T");
 				tsAction.setProcessed(true);
 				tsAction.setProcessedBy("CACHE");
@@ -87,6 +89,12 @@ public class TimeSeriesCache extends JdbcCache
 			{
 				DataSetTx tsData = (DataSetTx) cachedTs.getContent();
 				DataSetTx tsOut = processTsDataSet(tsAction, tsData);
+				if (tsOut == null)
+				{
+					// the cached window does not hold the stored values: drop it
+					this.remove(tsAction.getKey());
+					return;
+				}
 
 				cachedTs.setContent(tsOut.getDescriptionTx(), tsOut);
 				this.put(cachedTs.getKey().toString(), cachedTs);
@@ -202,25 +210,23 @@ public class TimeSeriesCache extends JdbcCache
 			if (!((Object) tsAction instanceof UpdateAction))
 				return;
 			// The UpdateAction test comes before the 3000 test, so an UpdateAction is always
-			// handled as a rename. The old key is removed, the data is inserted under the new key,
-			// and the catalog entries are swapped.
+			// handled as a rename of one DescriptionTx to another. The old key is removed and the
+			// catalog entries are swapped.
 			UpdateAction updAction = (UpdateAction) (Object) tsAction;
-			DataSetTx tsdsFrom = (DataSetTx) updAction.getFromData();
-			DataSetTx tsdsTo = (DataSetTx) updAction.getToData();
-			this.remove(tsdsFrom.getDescriptionTx().toString());
-			CacheMember cm = new CacheMember(tsdsTo.getDescriptionTx().toString(), tsdsTo);
-			this.put(cm.getKey().toString(), cm);
+			DescriptionTx descFrom = (DescriptionTx) updAction.getFromData();
+			DescriptionTx descTo = (DescriptionTx) updAction.getToData();
+			this.remove(descFrom.toString());
 
-			_tsCatalog.delete(tsdsFrom.getDescriptionTx());
-			_tsCatalog.add(tsdsTo.getDescriptionTx());
+			_tsCatalog.delete(descFrom);
+			_tsCatalog.add(descTo);
 		}
 		else if (tsAction.getAction() == 3000)
 		{
 			// A delete removes both the cache entry and the catalog entry, so _tsCatalog must
 			// already be set.
-			DataSetTx tsds = (DataSetTx) tsAction.getData();
-			this.remove(tsds.getDescriptionTx().toString());
-			_tsCatalog.delete(tsds.getDescriptionTx());
+			DescriptionTx desc = (DescriptionTx) tsAction.getData();
+			this.remove(desc.toString());
+			_tsCatalog.delete(desc);
 		}
 
 	}
