@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.h2.tools.RunScript;
-import org.h2.tools.Server;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,32 +24,22 @@ import wcds.dbi.JavaProcess;
  */
 public class PdPasswordManagerTest
 {
-	private Path _home;
-	private Server _server;
+	private TestDatabase _db;
 	private String _url;
 	private Path _conf;
 
 	@Before
 	public void startDatabase( ) throws Exception
 	{
-		_home = Files.createTempDirectory("pdpass");
-		_server = Server.createTcpServer("-tcpPort", "0", "-ifNotExists", "-baseDir", _home.toString()).start();
-		_url = "jdbc:h2:tcp://localhost:" + _server.getPort() + "/./cwms";
-		try (Connection c = DriverManager.getConnection(_url, "ADMIN", "admin");
-			FileReader sql = new FileReader("stubs/db/cwms.sql"))
-		{
-			RunScript.execute(c, sql);
-		}
-		Path properties = Files.createDirectories(_home.resolve("config/properties"));
-		Files.write(properties.resolve("dbi.properties"), List.of("cwms.dbi.ConnectUsingUrl=" + _url));
-		_conf = Files.write(properties.resolve("dbi.conf"), List.of(_url + " DBI/dbi"));
+		_db = new TestDatabase();
+		_url = _db.url;
+		_conf = _db.conf;
 	}
 
 	@After
 	public void stopDatabase( ) throws Exception
 	{
-		_server.stop();
-		Files.walk(_home).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		_db.stop();
 	}
 
 	@Test
@@ -90,7 +74,7 @@ public class PdPasswordManagerTest
 
 	private String run( String adminPassword ) throws Exception
 	{
-		return JavaProcess.run(Map.of("CWMS_HOME", _home.toString()), null, PdPasswordManager.class, "-u",
+		return JavaProcess.run(Map.of("CWMS_HOME", _db.home.toString()), null, PdPasswordManager.class, "-u",
 			"ADMIN", "-p", adminPassword, "-y", "-l", "12");
 	}
 }

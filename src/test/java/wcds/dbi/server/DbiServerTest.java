@@ -1,0 +1,262 @@
+package wcds.dbi.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import hec.data.Units;
+import hec.data.location.Location;
+import hec.data.meta.Catalog;
+import hec.data.meta.CatalogTemplate;
+import hec.data.tx.DataSetTx;
+import hec.data.tx.DataSetTxTemplate;
+import hec.data.tx.DescriptionTx;
+import hec.data.tx.QualityTx;
+import hec.data.usgsRating.RatingTimeSeries;
+import hec.lang.Const;
+import hec.msgsystem.ActionCallback;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import wcds.dbi.JavaProcess;
+import wcds.dbi.RmiDbiHandler;
+import wcds.dbi.WcdsOraApp;
+import wcds.lang.Action;
+import wcds.lang.UpdateAction;
+
+/**
+ * Starts WcdsOraApp as its own process on a test database and drives it over RMI as a client
+ * does.
+ */
+public class DbiServerTest
+{
+	static final long T = 946688400000L; // 01JAN2000 0100 GMT
+	static final long H = 3600000;
+	static final Units CFS = new Units("cfs");
+	static TestDatabase db;
+	static Process server;
+	static StringBuffer output = new StringBuffer();
+	static RmiDbiHandler dbi;
+
+	@BeforeClass
+	public static void startServer( ) throws Exception
+	{
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		db = new TestDatabase("cwms.dbi.OfficeId=SWT", "cwms.dbi.server=rmi://localhost:" + port + "/DbiHandler",
+			"cwms.dbi.workerThreads=2", "java.rmi.server.hostname=127.0.0.1");
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		server = JavaProcess.start(Map.of("CWMS_HOME", db.home.toString()), null, WcdsOraApp.class);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		for (String line = reader.readLine(); !line.contains("bound in the RMI registry"); line = reader.readLine())
+		{
+			output.append(line).append("\n");
+		}
+		new Thread(( ) -> reader.lines().forEach(line -> output.append(line).append("\n"))).start();
+		dbi = (RmiDbiHandler) LocateRegistry.getRegistry("localhost", port).lookup("DbiHandler");
+	}
+
+	@AfterClass
+	public static void stopServer( ) throws Exception
+	{
+		server.destroy();
+		server.waitFor();
+		db.stop();
+	}
+
+	/** A client-side callback, exported over RMI, that receives its actions back processed. */
+	static class Callback implements ActionCallback
+	{
+		final List<Action> actions;
+		List<Action> processed;
+
+		Callback( Action... actions )
+		{
+			this.actions = new ArrayList<Action>(List.of(actions));
+		}
+
+		@Override
+		public List getActions( )
+		{
+			return actions;
+		}
+
+		@Override
+		public void actionsProcessed( List actions )
+		{
+			processed = actions;
+		}
+	}
+
+	static Action call( Action action ) throws Exception
+	{
+		return callAll(action).get(0);
+	}
+
+	static List<Action> callAll( Action... actions ) throws Exception
+	{
+		Callback callback = new Callback(actions);
+		ActionCallback stub = (ActionCallback) UnicastRemoteObject.exportObject(callback, 0);
+		try
+		{
+			assertTrue(dbi.doAction(stub, 30000));
+		}
+		finally
+		{
+			UnicastRemoteObject.unexportObject(callback, true);
+		}
+		return callback.processed;
+	}
+
+	static int doAction( Action... actions ) throws Exception
+	{
+		return dbi.doAction(new ArrayList<Action>(List.of(actions)), 0);
+	}
+
+	static DataSetTx values( DescriptionTx id, long[] times, double[] values ) throws Exception
+	{
+		int[] quality = new int[times.length];
+		java.util.Arrays.fill(quality, 3);
+		return new DataSetTx(template(id, times[0], times[times.length - 1]), times, values, new QualityTx(quality), CFS);
+	}
+
+	static DataSetTxTemplate template( DescriptionTx id, long start, long end )
+	{
+		return new DataSetTxTemplate(id, start, end, CFS);
+	}
+
+	static Action retrieve( DescriptionTx id, long start, long end ) throws Exception
+	{
+		return call(new Action(1000, 0, template(id, start, end)));
+	}
+
+	@Test
+	public void startsAndAnswers( ) throws Exception
+	{
+		assertTrue(output.toString(), output.toString().contains("Starting DBI"));
+		assertTrue(dbi.isAlive());
+		assertEquals("SWT", dbi.getOfficeId());
+		assertEquals(db.url, dbi.getConnectionInfo().getUrl());
+		assertEquals("DBI", dbi.getConnectionInfo().getUserName());
+	}
+
+	@Test
+	public void storesRetrievesAndCachesTimeSeries( ) throws Exception
+	{
+		DescriptionTx id = new DescriptionTx("Tulsa.Flow.Inst.1Hour.0.Store");
+		long[] times = { T, T + H, T + 2 * H };
+		assertEquals(1, doAction(new Action(2000, 0, id)));
+		assertEquals(1, doAction(new Action(2000, Const.REPLACE_ALL, values(id, times, new double[] { 1, 2, 3 }))));
+
+		Action first = retrieve(id, T, T + 2 * H);
+		assertEquals("t", first.getReturnValue());
+		DataSetTx data = (DataSetTx) first.getData();
+		assertArrayEquals(times, data.getTimes());
+		assertArrayEquals(new double[] { 1, 2, 3 }, data.getValues(), 0);
+		assertArrayEquals(new int[] { 3, 3, 3 }, data.getQualityTx().getIntQuality());
+		assertEquals(CFS, data.getUnits());
+
+		Action inside = retrieve(id, T + H, T + 2 * H);
+		assertEquals("CACHE", inside.getProcessedBy());
+		assertArrayEquals(new double[] { 2, 3 }, ((DataSetTx) inside.getData()).getValues(), 0);
+		assertEquals("No Values in Time Window.", retrieve(id, T + 10 * H, T + 12 * H).getReturnValue());
+
+		// inside the cached window the cache and the database both take the store
+		double missing = rma.util.RMAConst.UNDEFINED_DOUBLE;
+		assertEquals(1, doAction(new Action(2000, Const.REPLACE_WITH_NON_MISSING,
+			values(id, new long[] { T, T + H }, new double[] { missing, 7 }))));
+		Action cached = retrieve(id, T, T + 2 * H);
+		assertEquals("CACHE", cached.getProcessedBy());
+		assertArrayEquals(new double[] { 1, 7, 3 }, ((DataSetTx) cached.getData()).getValues(), 0);
+
+		// the existing value at T stays, the new one at T + 3H goes in
+		assertEquals(1, doAction(new Action(2000, Const.DO_NOT_REPLACE,
+			values(id, new long[] { T, T + 3 * H }, new double[] { 9, 4 }))));
+		Action after = retrieve(id, T, T + 3 * H);
+		assertEquals("JDBC", after.getProcessedBy());
+		assertArrayEquals(new double[] { 1, 7, 3, 4 }, ((DataSetTx) after.getData()).getValues(), 0);
+	}
+
+	@Test
+	public void renamesAndDeletesLeaveNoStaleCopy( ) throws Exception
+	{
+		DescriptionTx id = new DescriptionTx("Tulsa.Stage.Inst.1Hour.0.Old");
+		DescriptionTx renamed = new DescriptionTx("Tulsa.Stage.Inst.1Hour.0.New");
+		doAction(new Action(2000, Const.REPLACE_ALL, values(id, new long[] { T, T + H }, new double[] { 5, 6 })));
+		assertEquals("t", retrieve(id, T, T + H).getReturnValue());
+
+		assertEquals("t", call(new UpdateAction(id, renamed)).getReturnValue());
+		assertTrue(retrieve(id, T, T + H).getReturnValue().contains("not found"));
+		assertEquals("t", retrieve(renamed, T, T + H).getReturnValue());
+		String missing = call(new UpdateAction(id, renamed)).getReturnValue();
+		assertTrue(missing, missing.contains("Time series id not found: " + id));
+
+		assertEquals("t", call(new Action(3000, 3100, renamed)).getReturnValue());
+		assertEquals("No Values in Time Window.", retrieve(renamed, T, T + H).getReturnValue());
+		assertEquals("t", call(new Action(3000, 3200, renamed)).getReturnValue());
+		assertTrue(retrieve(renamed, T, T + H).getReturnValue().contains("not found"));
+	}
+
+	@Test
+	public void servesTheSixCatalogs( ) throws Exception
+	{
+		doAction(new Action(2000, 0, new DescriptionTx("Tulsa.Flow.Inst.1Hour.0.Cat")));
+		for (String table : new String[] { "cat_ts_desc", "cat_location", "cat_parameter", "cat_state",
+			"cat_county", "cat_timezone" })
+		{
+			Action action = call(new Action(1000, 0, new CatalogTemplate("cwms_cat." + table)));
+			assertEquals("T", action.getReturnValue());
+			assertTrue(table, ((Catalog) action.getData()).getRows().size() > 0);
+		}
+		Action unknown = call(new Action(1000, 0, new CatalogTemplate("cwms_cat.cat_unknown")));
+		assertEquals("T", unknown.getReturnValue());
+		assertNull(unknown.getData());
+	}
+
+	@Test
+	public void otherDataGetsItsReply( ) throws Exception
+	{
+		assertEquals(new DeprecatedJdbcObjectException().getMessage(),
+			call(new Action(1000, 0, new RatingTimeSeries())).getReturnValue());
+		assertEquals("No database object for hec.data.location.Location.",
+			call(new Action(1000, 0, new Location("Tulsa"))).getReturnValue());
+		assertEquals(1, dbi.doAction(1000, List.<Serializable> of(new CatalogTemplate("cwms_cat.cat_state"))));
+		// a runtime exception answers its own action only
+		List<Action> both = callAll(new Action(1000, 0, new DescriptionTx("Tulsa.Flow.Inst.1Hour.0.Any")),
+			new Action(1000, 0, new CatalogTemplate("cwms_cat.cat_state")));
+		assertTrue(both.get(0).getReturnValue(), both.get(0).getReturnValue().startsWith("java.lang.ClassCastException"));
+		assertEquals("T", both.get(1).getReturnValue());
+	}
+
+	@Test
+	public void wrongPasswordShutsDown( ) throws Exception
+	{
+		TestDatabase other = new TestDatabase("cwms.dbi.server=rmi://localhost:0/DbiHandler");
+		try
+		{
+			java.nio.file.Files.write(other.conf, List.of(other.url + " DBI/wrong"));
+			String result = JavaProcess.run(Map.of("CWMS_HOME", other.home.toString()), null, WcdsOraApp.class);
+			assertTrue(result, result.startsWith("255\n") && result.contains("Unable to login to Oracle. Shutting Down."));
+		}
+		finally
+		{
+			other.stop();
+		}
+	}
+}
