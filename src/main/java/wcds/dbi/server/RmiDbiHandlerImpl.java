@@ -234,7 +234,14 @@ public class RmiDbiHandlerImpl extends PortableRmiObject
 				Thread.sleep(100);
 				return null;
 			}
-			return _queue.poll(100, TimeUnit.MILLISECONDS);
+			ActionCallbackEntry entry = _queue.poll(100, TimeUnit.MILLISECONDS);
+			if (entry != null && _paused)
+			{
+				// paused while this worker waited: the entry stays queued
+				_queue.add(entry);
+				return null;
+			}
+			return entry;
 		}
 		catch (InterruptedException e)
 		{

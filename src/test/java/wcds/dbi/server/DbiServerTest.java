@@ -2,6 +2,8 @@ package wcds.dbi.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,20 +23,34 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import usace.cwms.db.dao.util.connection.ConnectionLoginInfo;
+
+import wcds.dbi.DssToTsTranslator;
 import wcds.dbi.JavaProcess;
 import wcds.dbi.RmiDbiHandler;
+import wcds.dbi.TsToDssTranslator;
 import wcds.dbi.WcdsOraApp;
 import wcds.lang.Action;
+import wcds.lang.DssAction;
 import wcds.lang.UpdateAction;
 
 /**
@@ -47,6 +63,7 @@ public class DbiServerTest
 	static final long H = 3600000;
 	static final Units CFS = new Units("cfs");
 	static TestDatabase db;
+	static Path dss;
 	static Process server;
 	static StringBuffer output = new StringBuffer();
 	static RmiDbiHandler dbi;
@@ -59,8 +76,16 @@ public class DbiServerTest
 		{
 			port = socket.getLocalPort();
 		}
+		Path dir = Files.createTempDirectory("dss");
+		dss = dir.resolve("cache.dss");
+		Files.writeString(dss, "/BASIN/Tulsa/FLOW/01JAN2000/1HOUR/DSS/\nUnits=cfs\nType=INST-VAL\n"
+			+ "01JAN2000 0100 10.0\n01JAN2000 0200 20.0\n");
+		String[] files = { dss.toString(), dir.resolve("d2t").toString(), dir.resolve("t2d").toString() };
+		DssToTsTranslator.main(new String[] { files[0], files[1] });
+		TsToDssTranslator.main(new String[] { files[0], files[2] });
 		db = new TestDatabase("cwms.dbi.OfficeId=SWT", "cwms.dbi.server=rmi://localhost:" + port + "/DbiHandler",
-			"cwms.dbi.workerThreads=2", "java.rmi.server.hostname=127.0.0.1");
+			"cwms.dbi.workerThreads=2", "java.rmi.server.hostname=127.0.0.1", "cwms.dbi.DssCacheFile=" + files[0],
+			"cwms.dbi.DssToTsCacheMappingFile=" + files[1], "cwms.dbi.TsToDssCacheMappingFile=" + files[2]);
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		server = JavaProcess.start(Map.of("CWMS_HOME", db.home.toString()), null, WcdsOraApp.class);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -154,6 +179,40 @@ public class DbiServerTest
 		assertEquals("SWT", dbi.getOfficeId());
 		assertEquals(db.url, dbi.getConnectionInfo().getUrl());
 		assertEquals("DBI", dbi.getConnectionInfo().getUserName());
+		assertNotEquals(dbi.createActionCallbackHandle(), dbi.createActionCallbackHandle());
+	}
+
+	@Test
+	public void postsFromAndExtractsToTheDssFile( ) throws Exception
+	{
+		DescriptionTx id = new DescriptionTx("Tulsa.Flow.Inst.1Hour.0.DSS");
+		DssAction post = new DssAction(DssAction.POST, Const.REPLACE_ALL, template(id, T, T + H));
+		assertEquals("t", dbi.doExtractPost(List.of(post)).get(0).getReturnValue());
+		assertArrayEquals(new double[] { 10, 20 }, ((DataSetTx) retrieve(id, T, T + H).getData()).getValues(), 0);
+
+		doAction(new Action(2000, Const.REPLACE_ALL, values(id, new long[] { T + 2 * H }, new double[] { 30 })));
+		DssAction extract = dbi.doExtractPost(List.of(new DssAction(DssAction.EXTRACT, 0, template(id, T, T + 2 * H)))).get(0);
+		assertEquals("T", extract.getReturnValue());
+		assertEquals(3, ((DataSetTx) extract.getData()).getNumberValues());
+		assertTrue(Files.readString(dss).contains("01JAN2000 0300 30.0"));
+
+		DssAction unmapped = new DssAction(DssAction.POST, 0, template(new DescriptionTx("Tulsa.Flow.Inst.1Hour.0.None"), T, T));
+		assertEquals("There was no data to read.", dbi.doExtractPost(List.of(unmapped)).get(0).getReturnValue());
+	}
+
+	@Test
+	public void loginPasswordTravelsEncrypted( ) throws Exception
+	{
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+			new X509EncodedKeySpec(Base64.getDecoder().decode(dbi.getAuthenticator()))));
+		assertTrue(dbi.setLoginPassword("DBI", Base64.getEncoder().encodeToString(cipher.doFinal("secret".getBytes()))));
+		assertFalse(dbi.setLoginPassword("DBI", "not encrypted"));
+
+		KeyPair client = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		ConnectionLoginInfo info = dbi.getConnectionLoginInfo(client.getPublic());
+		cipher.init(Cipher.DECRYPT_MODE, client.getPrivate());
+		assertEquals("secret", new String(cipher.doFinal(Base64.getDecoder().decode(info.getPassword()))));
 	}
 
 	@Test
@@ -250,7 +309,7 @@ public class DbiServerTest
 		TestDatabase other = new TestDatabase("cwms.dbi.server=rmi://localhost:0/DbiHandler");
 		try
 		{
-			java.nio.file.Files.write(other.conf, List.of(other.url + " DBI/wrong"));
+			Files.write(other.conf, List.of(other.url + " DBI/wrong"));
 			String result = JavaProcess.run(Map.of("CWMS_HOME", other.home.toString()), null, WcdsOraApp.class);
 			assertTrue(result, result.startsWith("255\n") && result.contains("Unable to login to Oracle. Shutting Down."));
 		}
