@@ -21,7 +21,6 @@ public class RMIServer
 	public static int port = 1099;
 
 	private PortableRmiObject _server;
-	private StatusReportingServer _statusServer;
 	private Registry _registry;
 
 	/**
@@ -43,7 +42,6 @@ public class RMIServer
 	 */
 	public void connectToMessageServer( StatusReportingServer server )
 	{
-		_statusServer = server;
 	}
 
 	/**
