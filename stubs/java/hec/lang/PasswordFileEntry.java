@@ -14,11 +14,6 @@ public class PasswordFileEntry
 		_password = password;
 	}
 
-	public String getInstance( )
-	{
-		return _instance;
-	}
-
 	public String getUserName( )
 	{
 		return _userName;

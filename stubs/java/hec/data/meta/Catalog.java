@@ -14,11 +14,6 @@ public class Catalog implements java.io.Serializable
 		_rows = rows;
 	}
 
-	public CatalogTemplate getTemplate( )
-	{
-		return _template;
-	}
-
 	public List<List<String>> getRows( )
 	{
 		return _rows;

@@ -26,11 +26,6 @@ public class CatalogTx implements java.io.Serializable
 		_descriptions.remove(description);
 	}
 
-	public synchronized List<DescriptionTx> getDescriptions( )
-	{
-		return new ArrayList<DescriptionTx>(_descriptions);
-	}
-
 	@Override
 	public synchronized String toString( )
 	{

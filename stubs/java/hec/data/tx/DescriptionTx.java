@@ -42,11 +42,6 @@ public class DescriptionTx implements java.io.Serializable
 		return _officeId;
 	}
 
-	public void setOfficeId( String officeId )
-	{
-		_officeId = officeId;
-	}
-
 	/** The offset of the interval from UTC, in seconds. */
 	public int getUtcIntervalOffset( )
 	{

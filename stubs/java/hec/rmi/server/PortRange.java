@@ -9,9 +9,4 @@ public class PortRange
 	{
 		_prefix = prefix;
 	}
-
-	public static String getPrefix( )
-	{
-		return _prefix;
-	}
 }
