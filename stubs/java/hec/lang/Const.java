@@ -24,7 +24,7 @@ public class Const
 
 	/**
 	 * Whether a stored value replaces what stands at its time under a rule (DELETE INSERT first
-	 * clears the window, so its values always go in).
+	 * clears from the first to the last time given, so its values always go in).
 	 */
 	public static boolean replaces( int rule, boolean exists, double oldValue, double newValue )
 	{

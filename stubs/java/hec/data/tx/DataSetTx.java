@@ -113,8 +113,9 @@ public class DataSetTx implements java.io.Serializable
 	}
 
 	/**
-	 * Merges another data set into this one under a store rule (hec.lang.Const); the window
-	 * becomes the span of both.
+	 * Merges another data set into this one under a store rule (hec.lang.Const); the window stays
+	 * this one's, and values outside it are left out. DELETE_INSERT first clears from the other
+	 * set's first to its last time, as the database does.
 	 * 
 	 * @param overrideProtection the stand-in keeps no protection flags, so it has no effect
 	 * @throws DataSetException when the other data set is in other units
@@ -124,11 +125,12 @@ public class DataSetTx implements java.io.Serializable
 	{
 		checkUnits(other.getUnits());
 		TreeMap<Long, double[]> rows = rows(this);
-		if (storeRule == Const.DELETE_INSERT)
+		TreeMap<Long, double[]> given = rows(other);
+		if (storeRule == Const.DELETE_INSERT && !given.isEmpty())
 		{
-			rows.subMap(other._startTime, true, other._endTime, true).clear();
+			rows.subMap(given.firstKey(), true, given.lastKey(), true).clear();
 		}
-		for (java.util.Map.Entry<Long, double[]> row : rows(other).entrySet())
+		for (java.util.Map.Entry<Long, double[]> row : given.subMap(_startTime, true, _endTime, true).entrySet())
 		{
 			double[] old = rows.get(row.getKey());
 			if (Const.replaces(storeRule, old != null, old == null ? 0 : old[0], row.getValue()[0]))
@@ -136,8 +138,6 @@ public class DataSetTx implements java.io.Serializable
 				rows.put(row.getKey(), row.getValue());
 			}
 		}
-		_startTime = Math.min(_startTime, other._startTime);
-		_endTime = Math.max(_endTime, other._endTime);
 		if (_quality == null && other._quality != null)
 		{
 			_quality = new QualityTx(0);

@@ -250,6 +250,35 @@ public class DbiServerTest
 		Action after = retrieve(id, T, T + 3 * H);
 		assertEquals("JDBC", after.getProcessedBy());
 		assertArrayEquals(new double[] { 1, 7, 3, 4 }, ((DataSetTx) after.getData()).getValues(), 0);
+
+		// a store beyond the cached window tells nothing of the times between
+		DescriptionTx gap = new DescriptionTx("Tulsa.Flow.Inst.1Hour.0.Gap");
+		storeTenHours(gap);
+		retrieve(gap, T, T + 2 * H);
+		doAction(new Action(2000, Const.REPLACE_ALL, values(gap, new long[] { T + 9 * H }, new double[] { 99 })));
+		assertArrayEquals(new double[] { 5, 6 }, ((DataSetTx) retrieve(gap, T + 4 * H, T + 5 * H).getData()).getValues(), 0);
+
+		// DELETE_INSERT clears from its first to its last value, as the database does
+		DescriptionTx gap2 = new DescriptionTx("Tulsa.Flow.Inst.1Hour.0.Gap2");
+		storeTenHours(gap2);
+		retrieve(gap2, T, T + 9 * H);
+		doAction(new Action(2000, Const.DELETE_INSERT, new DataSetTx(template(gap2, T + 3 * H, T + 6 * H),
+			new long[] { T + 4 * H }, new double[] { 55 }, null, CFS)));
+		Action cleared = retrieve(gap2, T + 3 * H, T + 4 * H);
+		assertEquals("CACHE", cleared.getProcessedBy());
+		assertArrayEquals(new double[] { 4, 55 }, ((DataSetTx) cleared.getData()).getValues(), 0);
+	}
+
+	static void storeTenHours( DescriptionTx id ) throws Exception
+	{
+		long[] times = new long[10];
+		double[] values = new double[10];
+		for (int i = 0; i < 10; i++)
+		{
+			times[i] = T + i * H;
+			values[i] = i + 1;
+		}
+		doAction(new Action(2000, Const.REPLACE_ALL, values(id, times, values)));
 	}
 
 	@Test
