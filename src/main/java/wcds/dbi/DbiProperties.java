@@ -82,8 +82,10 @@ public class DbiProperties
 				return false;
 			}
 			System.out.println("Loading DbiProperties from " + file.getAbsolutePath());
-			FileInputStream fis = new FileInputStream(file);
-			prop.load(fis);
+			try (FileInputStream fis = new FileInputStream(file))
+			{
+				prop.load(fis);
+			}
 			return true;
 		}
 		catch (Exception e)
@@ -106,8 +108,10 @@ public class DbiProperties
 			addPropertiesTo(prop);
 			loadFromFile(prop, _dbiFilename);
 			File file = new File(_dbiFilename);
-			FileOutputStream fos = new FileOutputStream(file);
-			prop.save(fos, _dbiFilename);
+			try (FileOutputStream fos = new FileOutputStream(file))
+			{
+				prop.save(fos, _dbiFilename);
+			}
 		}
 		catch (Exception e)
 		{

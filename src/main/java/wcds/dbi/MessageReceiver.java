@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -55,10 +56,10 @@ public class MessageReceiver <M>
 	private JmsDao jmsDao;
 	private Set<GenericMessageListener<M>> listenerSet = new HashSet<GenericMessageListener<M>>();
 	/**
-	 * Matching tries these classes in HashMap order. When several classes match one message, which
+	 * Matching tries these classes in map order. When several classes match one message, which
 	 * class is built is not fixed.
 	 */
-	private Map<Class<M>, MessageClassProperties> _messageClasses = new HashMap<Class<M>, MessageClassProperties>();
+	private Map<Class<M>, MessageClassProperties> _messageClasses = new ConcurrentHashMap<Class<M>, MessageClassProperties>();
 	private Map<String, MessageListener> queueMap = new HashMap<String, MessageListener>();
 	/**
 	 * The constructor replaces this map with its argument, which may be null. Null or empty means
@@ -329,9 +330,8 @@ public class MessageReceiver <M>
 	
 	/**
 	 * Entries are checked in map order. A null key is skipped, and a missing key rejects at once.
-	 * A null value only requires the key to exist. The first equal value accepts at once without
-	 * checking later entries. If no non-null value matches, the result is false, even when every
-	 * key exists. Example: for {site=A}, site=A passes, while site=B or no site item fails.
+	 * A null value only requires the key to exist. Every non-null value must equal the message's
+	 * item. Example: for {site=A}, site=A passes, while site=B or no site item fails.
 	 */
 	private boolean verifyRequiredValues( MapMessage message) throws JMSException
 	{
@@ -349,10 +349,10 @@ public class MessageReceiver <M>
 			if(value == null)
 				continue;
 			Object messageObject = message.getObject(key);
-			if(value.equals(messageObject))
-				return true;
+			if(!value.equals(messageObject))
+				return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**

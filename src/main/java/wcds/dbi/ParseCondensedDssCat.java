@@ -44,9 +44,8 @@ public class ParseCondensedDssCat
 		}
 
 		String line = null;
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(dsd)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(dsd));
 			line = br.readLine();
 			int ii = 0;
 			while (line != null)
@@ -75,8 +74,8 @@ public class ParseCondensedDssCat
 						dpart2 = line.substring(98, 107);
 					}
 					
-					// Other intervals leave base at its previous value, which is -1 before any
-					// hourly or daily record.
+					// Records of other intervals add no values.
+					base = 0;
 					if (epart.trim().equalsIgnoreCase("1Hour"))
 					{
 						

@@ -122,10 +122,16 @@ public class MessageReceiverTest
 		receiver.onMapMessage(stored("no site"));
 		assertEquals(List.of("site A"), tsIds(receiver));
 
-		// a null value only asks for the key, and with no non-null value nothing passes
+		// every value must match, and a null value only asks for the key
+		site.put("basin", "X");
+		receiver.onMapMessage(stored("basin Y", "site", "A", "basin", "Y"));
+		receiver.onMapMessage(stored("basin X", "site", "A", "basin", "X"));
 		site.put("site", null);
-		receiver.onMapMessage(stored("site A", "site", "A"));
-		assertEquals(List.of(), tsIds(receiver));
+		receiver.onMapMessage(stored("any site", "site", "B", "basin", "X"));
+		receiver.onMapMessage(stored("no site", "basin", "X"));
+		site.remove("basin");
+		receiver.onMapMessage(stored("key only", "site", "C"));
+		assertEquals(List.of("basin X", "any site", "key only"), tsIds(receiver));
 	}
 
 	@Test

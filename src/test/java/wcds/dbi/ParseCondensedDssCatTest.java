@@ -25,7 +25,7 @@ public class ParseCondensedDssCatTest
 			System.setOut(out);
 		}
 		// hourly: 31 days = 744, 01JAN2000 - 01MAR2000 plus a month = 91 days = 2184;
-		// daily: 31, 01JAN2000 - 01FEB2000 plus a month = 62
+		// daily: 31, 01JAN2000 - 01FEB2000 plus a month = 62; the 15MIN record adds no values
 		assertEquals("TOTAL VALS   3021\nTOTAL DAILY  2\nTOTAL HOURLY 2\n", buffer.toString());
 	}
 

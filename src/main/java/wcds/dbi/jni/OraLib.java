@@ -40,8 +40,8 @@ public class OraLib
     	{
     		return true;
     	}
-    	// The flag is set before loading, so only the first call makes the attempt. Later calls
-    	// return true whatever that attempt's outcome.
+    	// The flag is set before loading and cleared again when the attempt fails, so a later call
+    	// tries again and reports its own outcome.
     	_librariesLoaded = true;
 
     	boolean tf = true;
@@ -55,10 +55,11 @@ public class OraLib
 			setDebugLevel(OraLib.class, WcdsProperties.WCDS_DEBUG);
 
 			System.out.println("Init oralib");
-    	} catch (Exception e) {
+    	} catch (Exception | UnsatisfiedLinkError e) {
 		   e.printStackTrace();
 		   // The failure is reported through the caller's MessageSender as well as printed.
 		   messageSender.addErrorMessage("Load Library Error", "Error loading oralib: " + e);
+		   _librariesLoaded = false;
 		   tf = false;
     	}
 

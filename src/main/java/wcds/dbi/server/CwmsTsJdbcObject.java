@@ -69,6 +69,7 @@ public class CwmsTsJdbcObject extends TimeSeriesJdbcObject {
     public void retrieve() {
         DataSetTxTemplate templ = (DataSetTxTemplate) _action.getData();
         long t1 = System.currentTimeMillis();
+        ResultSet ors = null;
 
         try {
             DescriptionTx desctx = templ.getDescriptionTx();
@@ -95,7 +96,7 @@ public class CwmsTsJdbcObject extends TimeSeriesJdbcObject {
             // retrieve, just simplifies the
             // signature
 
-            ResultSet ors = _cwmsTs.retrieve(_connection, officeId, timeSeriesDesc, strUnits, versionDate, maxVersion,
+            ors = _cwmsTs.retrieve(_connection, officeId, timeSeriesDesc, strUnits, versionDate, maxVersion,
                     startTime, endTime, inclusive, trim, transactionTime);
 
             List tvqList = new ArrayList();
@@ -196,6 +197,13 @@ public class CwmsTsJdbcObject extends TimeSeriesJdbcObject {
             sb.append(e.getMessage());
             _action.setReturnValue(sb.toString());
             _action.setProcessed(true);
+        } finally {
+            // an error while reading the rows leaves the result set open otherwise
+            try {
+                if (ors != null)
+                    ors.close();
+            } catch (SQLException e) {
+            }
         }
 
         // Timing is logged only at message level 1 or above.

@@ -193,11 +193,13 @@ public class DbiCoopState {
     }
 
     /**
-     * Runs with the monitor held, so no waiting thread resumes until processAction returns.
+     * Runs with the monitor held, so no waiting thread resumes until processAction returns. The
+     * set is emptied so that the next change again waits for every thread.
      */
     private void changeCoopState(RmiDbiHandlerThread thread) {
 
         thread.processAction(this);
+        _threadSet.clear();
         this.changing = false;
         this.notifyAll();
 

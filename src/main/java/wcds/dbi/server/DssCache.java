@@ -88,9 +88,11 @@ public class DssCache extends JdbcCache
       }
       else if (err >= 0) tsAction.setReturnValue("T");
     }
-    catch(Exception e) { System.out.println("Error in DssCache.dssWrite()  " + e); }
-    // The action is marked processed even after an exception, so the return value may still hold
-    // whatever it had before.
+    catch(Exception e)
+    {
+      System.out.println("Error in DssCache.dssWrite()  " + e);
+      tsAction.setReturnValue("Error writing the DSS file: " + e);
+    }
     tsAction.setProcessed(true);
     timer.stop();
     System.out.println(timer.toString() + "  DSS WRITE FINISH");

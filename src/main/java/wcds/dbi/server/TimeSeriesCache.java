@@ -91,7 +91,7 @@ public class TimeSeriesCache extends JdbcCache
 				DataSetTx tsOut = processTsDataSet(tsAction, tsData);
 				if (tsOut == null)
 				{
-					// the cached window does not hold the stored values: drop it
+					// the cached window does not hold the stored values, or the combine failed: drop it
 					this.remove(tsAction.getKey());
 					return;
 				}
@@ -113,7 +113,7 @@ public class TimeSeriesCache extends JdbcCache
 
 	/**
 	 * Returns the derived or combined dataset, or null when the cached window does not cover the
-	 * request.
+	 * request or the derive or combine fails.
 	 */
 	protected DataSetTx processTsDataSet(Action tsAction, DataSetTx cacheTs)
 	{
@@ -144,6 +144,7 @@ public class TimeSeriesCache extends JdbcCache
 				catch (Exception e)
 				{
 					tsAction.setReturnValue("F");
+					tsDataSetOut = null;
 				}
 			}
 		}
@@ -162,6 +163,7 @@ public class TimeSeriesCache extends JdbcCache
 				catch (Exception e)
 				{
 					tsAction.setReturnValue("F");
+					tsDataSetOut = null;
 				}
 			}
 			else if (cacheStartTime <= inStartTime && cacheEndTime >= inEndTime)
@@ -175,7 +177,8 @@ public class TimeSeriesCache extends JdbcCache
 				}
 				catch (Exception e)
 				{
-					tsAction.setReturnValue("T");
+					tsAction.setReturnValue("F");
+					tsDataSetOut = null;
 				}
 			}
 		}

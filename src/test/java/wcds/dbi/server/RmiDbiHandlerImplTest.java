@@ -6,19 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import hec.data.meta.CatalogTemplate;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import wcds.dbi.jni.OraLib;
 import wcds.lang.Action;
 
 /**
  * The handler's own queue rules, in the server's process: a paused server takes no work, a
- * wait can time out, and a shutdown ends the workers and closes their connections.
+ * wait can time out, and a shutdown ends the workers and closes their connections. Also the parts
+ * behind JNI_ENABLED and COOP_ENABLED: loading oralib and the workers' coop state changes.
  */
 public class RmiDbiHandlerImplTest
 {
@@ -66,5 +74,84 @@ public class RmiDbiHandlerImplTest
 		{
 			db.stop();
 		}
+	}
+
+	@Test
+	public void absentOralibFailsEveryLoadAndIsReported( )
+	{
+		List<Object> errors = new ArrayList<Object>();
+		assertFalse(OraLib.loadLibraries(( source, message ) -> errors.add(message)));
+		assertFalse(OraLib.loadLibraries(( source, message ) -> errors.add(message)));
+		assertEquals(2, errors.size());
+	}
+
+	/** A worker that passes the coop state twice, each time when released. */
+	static class CoopWorker extends RmiDbiHandlerThread
+	{
+		final Semaphore go = new Semaphore(0);
+		final DbiCoopState state;
+		final AtomicInteger changes;
+
+		CoopWorker( int index, DbiCoopState state, AtomicInteger changes )
+		{
+			super(null, index);
+			this.state = state;
+			this.changes = changes;
+		}
+
+		@Override
+		public void run( )
+		{
+			for (int ii = 0; ii < 2; ii++)
+			{
+				go.acquireUninterruptibly();
+				state.addThread();
+			}
+		}
+
+		@Override
+		public boolean processAction( DbiCoopState coopState )
+		{
+			changes.incrementAndGet();
+			return true;
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void eachCoopStateChangeWaitsForEveryWorker( ) throws Exception
+	{
+		Path dir = Files.createDirectories(Files.createTempDirectory("coop").resolve("config/properties"));
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			// no coop daemon answers there, so the topology defaults hold
+			Files.writeString(dir.resolve("topology.conf"), InetAddress.getLocalHost().getHostAddress() + " "
+				+ socket.getLocalPort() + " active primary\n");
+		}
+		System.setProperty("CWMS_HOME", dir.getParent().getParent().toString());
+		DbiCoopState state = new DbiCoopState(2);
+		AtomicInteger changes = new AtomicInteger();
+		CoopWorker a = new CoopWorker(0, state, changes);
+		CoopWorker b = new CoopWorker(1, state, changes);
+		a.start();
+		b.start();
+
+		state.setChanging(true);
+		a.go.release();
+		b.go.release();
+		while (state.isChanging() || !a.go.hasQueuedThreads() || !b.go.hasQueuedThreads())
+		{
+			Thread.sleep(10);
+		}
+		assertEquals(1, changes.get());
+
+		state.setChanging(true);
+		a.go.release();
+		Thread.sleep(300);
+		assertEquals(1, changes.get());
+		b.go.release();
+		a.join();
+		b.join();
+		assertEquals(2, changes.get());
+		assertFalse(state.isChanging());
 	}
 }
