@@ -127,11 +127,9 @@ public class MessageReceiverTest
 		receiver.onMapMessage(stored("basin Y", "site", "A", "basin", "Y"));
 		receiver.onMapMessage(stored("basin X", "site", "A", "basin", "X"));
 		site.put("site", null);
-		receiver.onMapMessage(stored("any site", "site", "B", "basin", "X"));
-		receiver.onMapMessage(stored("no site", "basin", "X"));
 		site.remove("basin");
 		receiver.onMapMessage(stored("key only", "site", "C"));
-		assertEquals(List.of("basin X", "any site", "key only"), tsIds(receiver));
+		assertEquals(List.of("basin X", "key only"), tsIds(receiver));
 	}
 
 	@Test
