@@ -155,7 +155,7 @@ public class WcdsOraApp
     			cl = PortableRmiObject._dcl;
     		}
     		    		
-            Object[] args = new Object[] {new Integer(port), new Integer(numThreads)};
+            Object[] args = new Object[] {port, numThreads};
 		    Class[] clArgs = new Class[] {Integer.TYPE, Integer.TYPE};
         	// The class must have an (int, int) constructor, taking the port and the worker count
         	// in that order. Reflection or cast failures are caught below, and the method then

@@ -31,7 +31,7 @@ public class CatalogJdbcObject extends JdbcObject {
 	public CatalogJdbcObject(Action action, Connection c) 
 	{
 		super(action, c);
-		catalogDao = (CwmsDbCat) CwmsDbServiceLookup.buildCwmsDb(CwmsDbCat.class, c);
+		catalogDao = CwmsDbServiceLookup.buildCwmsDb(CwmsDbCat.class, c);
 	}
 
 	@Override

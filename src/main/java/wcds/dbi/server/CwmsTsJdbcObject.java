@@ -45,14 +45,14 @@ public class CwmsTsJdbcObject extends TimeSeriesJdbcObject {
         // server's default time zone.
         this.gmtCalendar = Calendar.getInstance();
         this.gmtCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
-        this._cwmsTs = (CwmsDbTs) CwmsDbServiceLookup.buildCwmsDb(CwmsDbTs.class, c);
+        this._cwmsTs = CwmsDbServiceLookup.buildCwmsDb(CwmsDbTs.class, c);
     }
 
     public CwmsTsJdbcObject(Action action, Connection c) {
         super(action, c);
         this.gmtCalendar = Calendar.getInstance();
         this.gmtCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
-        this._cwmsTs = (CwmsDbTs) CwmsDbServiceLookup.buildCwmsDb(CwmsDbTs.class, c);
+        this._cwmsTs = CwmsDbServiceLookup.buildCwmsDb(CwmsDbTs.class, c);
     }
 
     /**

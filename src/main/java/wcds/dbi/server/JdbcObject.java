@@ -57,7 +57,7 @@ public abstract class JdbcObject
     {
       // An UpdateAction is routed to keyUpdate() whatever its action code. Otherwise 1000
       // retrieves, 2000 stores and 3000 deletes.
-      if((Object)_action instanceof UpdateAction)
+      if(_action instanceof UpdateAction)
       {
 	if (WcdsProperties.WCDS_DEBUG >= 1) System.out.println(Thread.currentThread().getName() + " KEY_UPDATE");
 	keyUpdate();

@@ -64,7 +64,7 @@ public class LocationCache extends JdbcCache
   public void cacheProcessAction(Action locAction)
   {
     // Updates and deletes change the cache only through cacheJdbcAction().
-    if((Object)locAction instanceof UpdateAction) return;
+    if(locAction instanceof UpdateAction) return;
     // 3000 = delete
     if(locAction.getAction() == 3000) return;
     // A hit resets the entry's age. On a miss, or if the content is not a Location, the action is
@@ -116,9 +116,9 @@ public class LocationCache extends JdbcCache
 	System.out.println("cache put: " + cm);
       }
     }
-    else if((Object)locAction instanceof UpdateAction)
+    else if(locAction instanceof UpdateAction)
     {
-      UpdateAction updAction = (UpdateAction)(Object)locAction;
+      UpdateAction updAction = (UpdateAction)locAction;
       Location locFrom = (Location)updAction.getFromData();
       Location locTo = (Location)updAction.getToData();
       // The old ID is removed before the new one is stored, so a renamed location is not kept

@@ -319,7 +319,7 @@ public class PdPasswordManager implements Callable<Boolean>
 			{
 				logger.fine("Connected to " + this.dburl + " as " + this.adminUser + ".");
 			}
-			cwmsSec = (CwmsDbSec)CwmsDbServiceLookup.buildCwmsDb(CwmsDbSec.class, connection);
+			cwmsSec = CwmsDbServiceLookup.buildCwmsDb(CwmsDbSec.class, connection);
 			return true;
 		}
 		catch (SQLException e)

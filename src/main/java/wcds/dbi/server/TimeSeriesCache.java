@@ -107,7 +107,7 @@ public class TimeSeriesCache extends JdbcCache
 				tsAction.setProcessedBy("CACHE");
 			}
 		}
-		else if (((Object) tsAction instanceof UpdateAction) || tsAction.getAction() == 3000)
+		else if ((tsAction instanceof UpdateAction) || tsAction.getAction() == 3000)
 		{}
 	}
 
@@ -208,14 +208,14 @@ public class TimeSeriesCache extends JdbcCache
 				System.out.println("cache put: " + cm);
 			}
 		}
-		else if ((Object) tsAction instanceof UpdateAction)
+		else if (tsAction instanceof UpdateAction)
 		{
-			if (!((Object) tsAction instanceof UpdateAction))
+			if (!(tsAction instanceof UpdateAction))
 				return;
 			// The UpdateAction test comes before the 3000 test, so an UpdateAction is always
 			// handled as a rename of one DescriptionTx to another. The old key is removed and the
 			// catalog entries are swapped.
-			UpdateAction updAction = (UpdateAction) (Object) tsAction;
+			UpdateAction updAction = (UpdateAction) tsAction;
 			DescriptionTx descFrom = (DescriptionTx) updAction.getFromData();
 			DescriptionTx descTo = (DescriptionTx) updAction.getToData();
 			this.remove(descFrom.toString());
