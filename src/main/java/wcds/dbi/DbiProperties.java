@@ -51,8 +51,7 @@ public class DbiProperties
 		}
 		_dbiFilename = ((tmp == null) ? _dbiFilename : tmp);
 		// a missing properties file leaves the current system properties in use
-		@SuppressWarnings("unused")
-		boolean loaded = loadFromFile(_prop, _dbiFilename);
+		loadFromFile(_prop, _dbiFilename);
 
 		System.setProperties(_prop);
 		_loaded = true;

@@ -7,7 +7,6 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -62,10 +61,8 @@ public class DssToTsTranslator
 			{
 				Object obj = pathnameList.elementAt(ii);
 				String str = obj.toString();
-				StringTokenizer tokens = new StringTokenizer(str, "/");
 				StringBuffer buf = new StringBuffer("/");
 
-				int partCount = 0;
 				DescriptionTx tsdesc = TsTranslator.dssPathToTsDescription(dataManager, str);
 				// Pathnames that do not translate to a description are skipped.
 				if (tsdesc != null)

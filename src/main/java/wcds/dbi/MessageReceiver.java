@@ -137,9 +137,7 @@ public class MessageReceiver <M>
 		{
 			try
 			{
-				String className = clazz.getName();
-				@SuppressWarnings("unused")
-				Class<?> c = Class.forName(className);
+				Class.forName(clazz.getName());
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -313,12 +311,9 @@ public class MessageReceiver <M>
 			if (verifyClassType(clazz, message) && verifyClassSubType(clazz, message)
 				&& verifyRequiredKeys(clazz, message) && verifyRequiredValues(message) ) 
 			{
-				@SuppressWarnings({ "unchecked", "rawtypes" })
-				Class[] parameterTypes =
-				{ MapMessage.class };
 				// Each message class needs a public constructor taking a MapMessage. Without it,
 				// NoSuchMethodException is logged and the message is dropped.
-				Constructor<M> constructor = clazz.getConstructor(parameterTypes);
+				Constructor<M> constructor = clazz.getConstructor(MapMessage.class);
 
 				encapsulatedMessage = constructor.newInstance(message);
 				break;

@@ -47,7 +47,6 @@ public class ParseCondensedDssCat
 		try (BufferedReader br = new BufferedReader(new FileReader(dsd)))
 		{
 			line = br.readLine();
-			int ii = 0;
 			while (line != null)
 			{
 
@@ -106,7 +105,6 @@ public class ParseCondensedDssCat
 					totalvals += numvals;
 
 				}
-				ii++;
 				line = br.readLine();
 			}
 

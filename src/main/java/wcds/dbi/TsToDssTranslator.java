@@ -8,7 +8,6 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /*
@@ -50,9 +49,7 @@ public class TsToDssTranslator {
 
 				Object obj = pathnameList.elementAt(ii);
 				String str = obj.toString();
-				StringTokenizer excTok = new StringTokenizer(str, "/");
 				StringBuffer buf = new StringBuffer("");
-				int partCount = 0;
 				// First convert the DSS path to something we can interact with.
 				DescriptionTx tsdesc = TsTranslator.dssPathToTsDescription(dataManager, str);
 				// Paths that cannot be turned into a description are skipped and produce no line.

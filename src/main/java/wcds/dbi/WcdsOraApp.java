@@ -144,14 +144,11 @@ public class WcdsOraApp
         try
         {
     		int numThreads = getWorkerCount();
-    		ClassLoader cl = ClassLoader.getSystemClassLoader();
-    		// This overwrites the system loader fetched just above.
-    		cl = getClass().getClassLoader();
+    		ClassLoader cl = getClass().getClassLoader();
     		
     		// Boolean.getBoolean is true only when the system property equals "true", ignoring
     		// case. Otherwise PortableRmiObject._dcl loads the handler class.
     		if (!Boolean.getBoolean("noServerSideSecurity")){
-    			String serverClasspath = System.getProperty("proxyServer.classpath");
     			cl = PortableRmiObject._dcl;
     		}
     		    		

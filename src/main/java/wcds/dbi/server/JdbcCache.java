@@ -71,12 +71,8 @@ public abstract class JdbcCache extends Thread
 	  ii = 0;
 	}
 
-	Object obj = null;
-	if(obj == null)
-	{
-	  processActionQueue();
-	  pruneCache();
-	}
+	processActionQueue();
+	pruneCache();
 	try
 	{
 	  Thread.yield();
@@ -237,8 +233,7 @@ public abstract class JdbcCache extends Thread
    */
   protected CwmsDbConnectionPool connectionFactory()
   {
-    CwmsDbConnectionPool confact = null;
-    return confact;
+    return null;
   }
 
 }

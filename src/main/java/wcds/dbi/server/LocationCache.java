@@ -86,7 +86,6 @@ public class LocationCache extends JdbcCache
 	    // member's existing key.
 	    cachedLoc.setContent(loc.toString(), locOut);
 	    put(cachedLoc.getKey(), cachedLoc);
-	    if(locAction.getAction() == 2000) {}
 	  }
 	}
       }
@@ -146,7 +145,6 @@ public class LocationCache extends JdbcCache
    */
   protected void pruneCache()
   {
-    String name = getClass().getName();
     // This rebuilds the table with entries strictly younger than the maximum age, so an entry aged
     // exactly 3,600,000 ms is dropped. Every stored value must be a CacheMember.
     Hashtable replacement = new Hashtable();

@@ -241,7 +241,6 @@ public class TimeSeriesCache extends JdbcCache
 	@Override
 	protected void pruneCache()
 	{
-		String className = this.getClass().getName();
 		// Surviving entries go into a new table that then replaces the old one, rather than being
 		// removed while enumerating. Only age is checked here, not _cacheMaxSize.
 		Hashtable replacement = new Hashtable();
