@@ -116,7 +116,7 @@ public class CwmsTsJdbcObject extends TimeSeriesJdbcObject {
                     if (val instanceof Number) {
                         tvq.value = ((Number) val).doubleValue();
                     } else {
-                        tvq.value = -3.4028234663852886E38;
+                        tvq.value = RMAConst.UNDEFINED_DOUBLE;
 
                     }
                     // A null or non-numeric QUALITY_CODE leaves quality null, and that index then

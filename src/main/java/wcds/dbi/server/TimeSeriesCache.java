@@ -33,8 +33,8 @@ public class TimeSeriesCache extends JdbcCache
 	{
 		super();
 
-		_cacheMaxSize = 100; // one hundred ts datasets
-		_cacheMaxAge = 3600000; // 3,600,000 milliseconds = 1 hour
+		_cacheMaxSize = DEFAULT_CACHE_MAX_SIZE; // one hundred ts datasets
+		_cacheMaxAge = DEFAULT_CACHE_MAX_AGE; // 3,600,000 milliseconds = 1 hour
 		_actionClassName = DbiProperties.getProperty("cwms.dbi.TimeSeriesActionObject");
 	}
 
