@@ -157,19 +157,19 @@ public abstract class JdbcCache extends Thread
 	  Object obj = enumeration.nextElement();
 	  if(obj instanceof CacheMember)
 	  {
-	    CacheMember cachedLoc = (CacheMember)obj;
+	    CacheMember cachedMember = (CacheMember)obj;
 	    if(oldestDate != null)
 	    {
-	      if(oldestDate.getTime() > cachedLoc.getAge().getTime())
+	      if(oldestDate.getTime() > cachedMember.getAge().getTime())
 	      {
-		oldestDate = cachedLoc.getAge();
-		keyToRemove = cachedLoc.getKey().toString();
+		oldestDate = cachedMember.getAge();
+		keyToRemove = cachedMember.getKey().toString();
 	      }
 	    }
 	    else
 	    {
-	      oldestDate = cachedLoc.getAge();
-	      keyToRemove = cachedLoc.getKey().toString();
+	      oldestDate = cachedMember.getAge();
+	      keyToRemove = cachedMember.getKey().toString();
 	    }
 	  }
 	}
@@ -190,8 +190,8 @@ public abstract class JdbcCache extends Thread
     Object obj = _cacheHashtable.get(key.toString());
     if(obj instanceof CacheMember)
     {
-      CacheMember cachedLoc = (CacheMember)obj;
-      cachedLoc.resetAge();
+      CacheMember cachedMember = (CacheMember)obj;
+      cachedMember.resetAge();
     }
     return obj;
   }

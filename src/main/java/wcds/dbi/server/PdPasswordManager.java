@@ -568,9 +568,9 @@ public class PdPasswordManager implements Callable<Boolean>
 		if(idx == -1)
 			return null;
 		
-		String password = string.substring(0, idx);
+		String username = string.substring(0, idx);
 		
-		return password;
+		return username;
 	}
 
 	/**
